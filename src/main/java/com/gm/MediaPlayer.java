@@ -48,7 +48,7 @@ public class MediaPlayer extends Applet {
 	 * @param ttsString
 	 */
 	public void startTTS(String appid, String handle, String ttsString) {
-		voice.startTTS(appid, handle, ttsString);
+		voice.startTTS(ttsString, handle, "en_US");
 	}
 	
 	/**

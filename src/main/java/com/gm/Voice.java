@@ -1,6 +1,7 @@
 package com.gm;
 
 import java.applet.Applet;
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -20,7 +21,7 @@ import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 
 public class Voice {
-	private static String ttsURL = "https://tts.nuancemobility.net/NMDPTTSCmdServlet/tts";
+	private static String ttsURL = System.getProperty("tts.url", "https://tts.nuancemobility.net/NMDPTTSCmdServlet/tts");
 	private static String ttsAppId = "YOUR_APP_ID"; 
 	private static String ttsAppKey = "YOUR_APP_KEY";
 	private static String ttsDeviceId = "0000";
@@ -59,7 +60,7 @@ public class Voice {
 				try {
 					Clip clip = AudioSystem.getClip();
 					AudioInputStream audioInputStream = AudioSystem
-							.getAudioInputStream(input);
+							.getAudioInputStream(new BufferedInputStream(input));
 
 					clip.addLineListener(new LineListener() {
 						public void update(LineEvent event) {
