@@ -6,6 +6,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class PageHost extends AppletHost {
 				}
 				long left = end - System.currentTimeMillis();
 				if (left <= 0) {
-					fail("no answer holds " + java.util.Arrays.toString(parts) + " among " + answers);
+					fail("no answer holds " + Arrays.toString(parts) + " among " + answers);
 				}
 				answers.wait(left);
 			}
