@@ -83,10 +83,10 @@ public class AppletHost implements AppletStub, AppletContext {
 	public String call(String line) {
 		String[] words = line.trim().split(" ", 2);
 		for (Method method : MediaPlayer.class.getMethods()) {
-			int count = method.getParameterTypes().length;
 			if (!method.getName().equals(words[0]) || !allStrings(method.getParameterTypes())) {
 				continue;
 			}
+			int count = method.getParameterTypes().length;
 			Object[] args = count == 0 ? new Object[0] : (words.length < 2 ? "" : words[1]).split(" ", count);
 			if (args.length != count) {
 				return "error: " + words[0] + " takes " + count + " arguments";

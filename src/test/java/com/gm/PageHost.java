@@ -7,7 +7,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import com.sun.net.httpserver.HttpsServer;
@@ -54,12 +53,10 @@ public class PageHost extends AppletHost {
 		long end = System.currentTimeMillis() + 10000;
 		synchronized (answers) {
 			while (true) {
-				for (Iterator<String> it = answers.iterator(); it.hasNext();) {
-					String answer = it.next();
-					if (holds(answer, parts)) {
-						it.remove();
-						return answer;
-					}
+				String answer = find(parts);
+				if (answer != null) {
+					answers.remove(answer);
+					return answer;
 				}
 				long left = end - System.currentTimeMillis();
 				if (left <= 0) {
@@ -73,22 +70,22 @@ public class PageHost extends AppletHost {
 	/* Whether an answer not yet taken holds every part */
 	public boolean answered(String... parts) {
 		synchronized (answers) {
-			for (String answer : answers) {
-				if (holds(answer, parts)) {
-					return true;
-				}
-			}
-			return false;
+			return find(parts) != null;
 		}
 	}
 
-	private static boolean holds(String answer, String[] parts) {
-		for (String part : parts) {
-			if (!answer.contains(part)) {
-				return false;
+	/* The first answer not yet taken that holds every part, or null; the caller holds the lock */
+	private String find(String[] parts) {
+		for (String answer : answers) {
+			boolean holds = true;
+			for (String part : parts) {
+				holds &= answer.contains(part);
+			}
+			if (holds) {
+				return answer;
 			}
 		}
-		return true;
+		return null;
 	}
 
 	/* Calls the line until its answer matches the pattern, and gives that answer */
