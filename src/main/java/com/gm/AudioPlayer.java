@@ -135,7 +135,7 @@ public class AudioPlayer {
 				playbin.getBus().connect(new Bus.EOS() {
 					public void endOfStream(GstObject object) {
 						// continue with the next entry of the playlist, if any
-						List <String> currentPlayList = playListMap.get(currentHandle);
+						List <String> currentPlayList = playListMap.get(handle);
 						
 						if((currentPlayList != null && currentPlayList.size() != 0)){
 							String nextUri = currentPlayList.get(0);

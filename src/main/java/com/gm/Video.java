@@ -313,6 +313,9 @@ public class Video {
 	 * @return
 	 */
 	public long getPosition(String handle) {
+		if (videoPlayer == null) {
+			return -1;
+		}
 		return videoPlayer.getMediaPlayer().getPipeline().queryPosition().convertTo(TimeUnit.MILLISECONDS);
 	}
 	

@@ -9,6 +9,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public class Voice {
 	private static String ttsDeviceId = "0000";
 	private static String ttsContentType = "audio/x-wav;codec=pcm;bit=16;rate=22000";
 	
-	private static Map<String, Clip> clipMap = new HashMap<String, Clip>();
+	private static Map<String, Clip> clipMap = Collections.synchronizedMap(new HashMap<String, Clip>());
 
 	private Applet applet;
 	
@@ -55,8 +56,10 @@ public class Voice {
 			@Override
 			public Object run() {
 				InputStream input = sendTTSRequest(finalText, lang);
-				if (input == null)
+				if (input == null) {
+					jsCallback(true, "TTS request failed", handle);
 					return null;
+				}
 				try {
 					Clip clip = AudioSystem.getClip();
 					AudioInputStream audioInputStream = AudioSystem
@@ -65,6 +68,7 @@ public class Voice {
 					clip.addLineListener(new LineListener() {
 						public void update(LineEvent event) {
 							if (event.getType() == LineEvent.Type.STOP) {
+								event.getLine().close();
 								clipMap.remove(handle);
 								jsCallback(false, "", handle);
 							}
@@ -78,6 +82,7 @@ public class Voice {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					jsCallback(true, e.toString(), handle);
 				}
 				return null;
 			}

@@ -2,6 +2,7 @@ package com.gm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.util.Map;
 
@@ -37,6 +38,25 @@ public class AudioTest extends PageTest {
 		awaitAudio("0", "p1");
 		awaitAudio("8", "p1");
 		assertFalse(page.answered("code: 3,", "'p1'"));
+	}
+
+	@Test
+	public void playlistsOfTwoHandlesEachGoOnWithTheirOwnEntries() throws Exception {
+		media("m1b.raw", 200);
+		media("m2b.raw", 30000);
+		play("m1", "app", file("m1.pls", ("File1=" + media("m1a.raw", 300) + "\nFile2=m1b.raw\n").getBytes()), "mixedAudio");
+		play("m2", "app", file("m2.pls", ("File1=" + media("m2a.raw", 10000) + "\nFile2=m2b.raw\n").getBytes()), "mixedAudio");
+		awaitAudio("8", "m1");
+		awaitAudio("8", "m1");
+		page.call("stopAudio m2");
+	}
+
+	@Test(timeout = 20000)
+	public void aPlaylistThatCannotBeReadEndsTheCall() throws Exception {
+		play("e1", "app", serve("[playlist]\nFile1=" + media("one.raw", 200) + "\n") + "list.pls", "mixedAudio");
+		awaitAudio("8", "e1");
+		assertNull(page.call("playAudio e2 app " + serve("[playlist]\n") + "list.pls?part=1 mixedAudio"));
+		assertNull(page.call("playAudio e3 app file:/no/such/list.pls mixedAudio"));
 	}
 
 	@Test

@@ -2,6 +2,9 @@ package com.gm;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Mixer;
+
 import org.junit.Test;
 
 public class SpeechTest extends PageTest {
@@ -13,6 +16,15 @@ public class SpeechTest extends PageTest {
 		page.await("onTTSComplete({ error: false,", "handle: 't1'");
 		assertEquals("false", page.call("isTTSPlaying t1"));
 		assertEquals("false", page.call("isTTSPlaying nobody"));
+		for (Mixer.Info mixer : AudioSystem.getMixerInfo()) {
+			assertEquals(0, AudioSystem.getMixer(mixer).getSourceLines().length);
+		}
+	}
+
+	@Test
+	public void startTTSAnswersAnErrorWhenNoSpeechComes() throws Exception {
+		page.applet().startTTS("app", "t3", "");
+		page.await("onTTSComplete({ error: true,", "handle: 't3'");
 	}
 
 	@Test

@@ -96,5 +96,13 @@ public class VideoTest extends PageTest {
 		page.await("onVideoStopped({ errorCode: 1,");
 		assertEquals("false", page.call("isAudioPlaying d1"));
 		assertEquals("false", page.call("isVideoPlaying d2"));
+		assertEquals("-1", page.call("getVideoPosition d2"));
+	}
+
+	@Test
+	public void playVideoSendsTheQueryAsWritten() throws Exception {
+		page.call("playVideo " + serve("media") + "clip?name=\u4e2d&part=1 q1");
+		page.await("onVideoStopped({ errorCode: 3,");
+		assertEquals("[GET /clip?name=%E4%B8%AD&part=1 HTTP/1.1]", requests.toString());
 	}
 }

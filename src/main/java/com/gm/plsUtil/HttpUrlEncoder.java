@@ -1,5 +1,7 @@
 package com.gm.plsUtil;
 
+import java.nio.charset.Charset;
+
 public class HttpUrlEncoder {
 	public static String encode(String url) {
 		int firstQuestionPos = url.indexOf("?");
@@ -10,9 +12,11 @@ public class HttpUrlEncoder {
 		String  queryStr= url.substring(firstQuestionPos + 1);
 		for (char ch : queryStr.toCharArray()) {
 			if (isUnsafe(ch)) {
-				resultStr.append('%');
-				resultStr.append(toHex(ch / 16));
-				resultStr.append(toHex(ch % 16));
+				for (byte b : String.valueOf(ch).getBytes(Charset.forName("UTF-8"))) {
+					resultStr.append('%');
+					resultStr.append(toHex((b & 0xFF) / 16));
+					resultStr.append(toHex((b & 0xFF) % 16));
+				}
 			} else {
 				resultStr.append(ch);
 			}
@@ -25,8 +29,8 @@ public class HttpUrlEncoder {
 	}
 
 	private static boolean isUnsafe(char ch) {
-		if (ch > 128 || ch < 0)
+		if (ch > 127 || ch < 0)
 			return true;
-		return " $&+,/:;=?@<>#".indexOf(ch) >= 0;
+		return " $+,/:;?@<>#".indexOf(ch) >= 0;
 	}
 }

@@ -8,7 +8,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.AccessController;
-import java.security.PrivilegedAction;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class PlsParser implements PlaylistParser{
 				line = reader.readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				break;
 			}
 
 			if (line == null) {
@@ -56,6 +57,7 @@ public class PlsParser implements PlaylistParser{
 			
 			urls.add(result);
 		}
+		close();
 
 		return urls;
 	}
@@ -68,7 +70,7 @@ public class PlsParser implements PlaylistParser{
 				line = reader.readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				break;
 			}
 
 			if (line == null) {
@@ -91,6 +93,7 @@ public class PlsParser implements PlaylistParser{
 			}
 			urls.add(uri);
 		}
+		close();
 
 		return urls;
 	}
@@ -148,7 +151,8 @@ public class PlsParser implements PlaylistParser{
 				line = reader.readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				reader.close();
+				throw e;
 			}
 
 			if (line == null) {
@@ -156,23 +160,32 @@ public class PlsParser implements PlaylistParser{
 			}
 			
 			if(line.trim().indexOf("File") == 0){
+				reader.close();
 				return true;
 			}
 		}
+		reader.close();
 
 		return false;
 	}
 	
-	private static InputStream getPrevilogeStream(final URL url) {
-		return AccessController.doPrivileged(new PrivilegedAction<InputStream>() {
-			public InputStream run() {
-				try {
+	private void close() {
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static InputStream getPrevilogeStream(final URL url) throws IOException {
+		try {
+			return AccessController.doPrivileged(new PrivilegedExceptionAction<InputStream>() {
+				public InputStream run() throws IOException {
 					return url.openStream();
-				} catch (IOException e1) {
-					e1.printStackTrace();
 				}
-				return null;
-			}
-		});
+			});
+		} catch (PrivilegedActionException e) {
+			throw (IOException) e.getException();
+		}
 	}
 }
