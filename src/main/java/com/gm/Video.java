@@ -26,6 +26,7 @@ import org.gstreamer.Bus;
 import org.gstreamer.Format;
 import org.gstreamer.Gst;
 import org.gstreamer.GstObject;
+import org.gstreamer.SeekFlags;
 import org.gstreamer.SeekType;
 import org.gstreamer.media.event.DurationChangedEvent;
 import org.gstreamer.media.event.EndOfMediaEvent;
@@ -335,7 +336,7 @@ public class Video {
         }
     }
     
-    /* Segment seek covering 50 ms from the given position (nanoseconds); flags 9 = FLUSH | SEGMENT */
+    /* Segment seek covering 50 ms from the given position (nanoseconds) */
 	private void segmentSeek(final long pos) {
 		isSeeking.set(true);
 		this.seekingPos = pos;
@@ -346,26 +347,26 @@ public class Video {
 				amount = TimeUnit.MILLISECONDS.toNanos(amount);
 				long stop = pos + amount;
 				videoPlayer.getMediaPlayer().getPipeline().seek(1.0, Format.TIME,
-						9, SeekType.SET, pos, SeekType.SET, stop);
+						SeekFlags.FLUSH | SeekFlags.SEGMENT, SeekType.SET, pos, SeekType.SET, stop);
 			}
 		});
 	}
 
-    /* Seek to the given position (nanoseconds); flags 3 = FLUSH | ACCURATE */
+    /* Seek to the given position (nanoseconds) */
 	private void seekTo(final long pos) {
 		isSeeking.set(true);
 		this.seekingPos = pos;
 		Gst.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				videoPlayer.getMediaPlayer().getPipeline().seek(1.0, Format.TIME, 3, SeekType.SET, pos, SeekType.NONE, -1);
+				videoPlayer.getMediaPlayer().getPipeline().seek(1.0, Format.TIME, SeekFlags.FLUSH | SeekFlags.ACCURATE, SeekType.SET, pos, SeekType.NONE, -1);
 				isSeeking.set(false);
 			}
 		});
 	}
 
 	/* Called on SEGMENT_DONE. If the current position differs from the pending seek position, issues a new
-	 * segment seek; otherwise seeks to the given position (flags 5 = FLUSH | KEY_UNIT) and then finishes the seek
+	 * segment seek; otherwise seeks to the given position and then finishes the seek
 	 */
 	private void segmentFinished(final long pos) {
 		long curPos = videoPlayer.getMediaPlayer().getPipeline().queryPosition().convertTo(TimeUnit.MILLISECONDS);
@@ -375,7 +376,7 @@ public class Video {
 		} else {
 			Gst.getExecutor().execute(new Runnable() {
 				public void run() {
-					videoPlayer.getMediaPlayer().getPipeline().seek(1.0, Format.TIME, 5, SeekType.SET, pos, SeekType.SET, -1);
+					videoPlayer.getMediaPlayer().getPipeline().seek(1.0, Format.TIME, SeekFlags.FLUSH | SeekFlags.KEY_UNIT, SeekType.SET, pos, SeekType.SET, -1);
 					videoPlayer.getMediaPlayer().getPipeline().getState(50, TimeUnit.MILLISECONDS);
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
