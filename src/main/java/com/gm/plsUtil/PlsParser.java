@@ -28,7 +28,7 @@ public class PlsParser implements PlaylistParser{
 		if (index != -1) {
 			urlPrefix = uriStr.substring(0, index + 1);
 		}
-		reader = new BufferedReader(new InputStreamReader(getPrevilogeStream(url)));
+		reader = new BufferedReader(new InputStreamReader(getPrivilegedStream(url)));
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class PlsParser implements PlaylistParser{
 		System.out.println("uriStr===" + uriStr);
 		URL url = new URL(uriStr);
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(getPrevilogeStream(url)));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(getPrivilegedStream(url)));
 		String line = null;
 		while (true) {
 			try {
@@ -177,7 +177,7 @@ public class PlsParser implements PlaylistParser{
 		}
 	}
 
-	private static InputStream getPrevilogeStream(final URL url) throws IOException {
+	private static InputStream getPrivilegedStream(final URL url) throws IOException {
 		try {
 			return AccessController.doPrivileged(new PrivilegedExceptionAction<InputStream>() {
 				public InputStream run() throws IOException {
