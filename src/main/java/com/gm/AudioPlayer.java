@@ -251,8 +251,7 @@ public class AudioPlayer {
 	public long getPosition(String handle) {
 		PlayBin2 playbin = playerMap.get(handle);
 		if (playbin != null) {
-			long position = playbin.queryPosition(TimeUnit.MILLISECONDS);
-			return (position);
+			return playbin.queryPosition(TimeUnit.MILLISECONDS);
 		} else {
 			return -1;
 		}

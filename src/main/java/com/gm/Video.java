@@ -186,7 +186,6 @@ public class Video {
 						} catch (URISyntaxException e1) {
 							jsCallback(StatusCodes.INVALID_URL);
 						}
-						org.gstreamer.media.MediaPlayer player = videoPlayer.getMediaPlayer();
 					}
 				});
 				
@@ -204,8 +203,7 @@ public class Video {
 		videoPlayer = new VideoPlayer(url);
 		videoPlayer.setPreferredSize(new Dimension(800, 480));
 		videoPlayer.setControlsVisible(true);
-		BorderLayout panLay = new BorderLayout(1, 1);
-		applet.setLayout(panLay);
+		applet.setLayout(new BorderLayout(1, 1));
 		applet.add(videoPlayer, BorderLayout.NORTH);
 		applet.setVisible(true);
 		applet.setSize(800, 480);
@@ -343,9 +341,7 @@ public class Video {
 		Gst.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				long amount = 50;
-				amount = TimeUnit.MILLISECONDS.toNanos(amount);
-				long stop = pos + amount;
+				long stop = pos + TimeUnit.MILLISECONDS.toNanos(50);
 				videoPlayer.getMediaPlayer().getPipeline().seek(1.0, Format.TIME,
 						SeekFlags.FLUSH | SeekFlags.SEGMENT, SeekType.SET, pos, SeekType.SET, stop);
 			}

@@ -117,7 +117,7 @@ public class Voice {
 			HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 			SSLSocketFactory socketFactory = (SSLSocketFactory) SSLSocketFactory
 					.getDefault();
-			connection.setSSLSocketFactory((SSLSocketFactory) socketFactory);
+			connection.setSSLSocketFactory(socketFactory);
 			connection.setRequestProperty("Content-Type", ttsContentType);
 			
 			
